@@ -670,8 +670,8 @@ public class Utilities {
 		Toast.makeText(_context, current, Toast.LENGTH_SHORT).show();
 	}
 
-	static final String UPDATE_ACTION = "com.mobware4u.prayertime.updateAction";
-	static final String OPEN_ACTION = "com.mobware4u.prayertime.openAction";
+	public static final String UPDATE_ACTION = "com.mobware4u.prayertime.updateAction";
+	public static final String OPEN_ACTION = "com.mobware4u.prayertime.openAction";
 
 	public static int YOURAPP_NOTIFICATION_ID = 27030;
 	private static int sdkVersion;

@@ -1,0 +1,67 @@
+package com.renravan.prayertime;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import com.renravan.prayertime.misc.Utilities;
+
+/**
+ * Plays the adhan: the file saved as "adhanPath", or the bundled R.raw.azan1 when none is saved or
+ * it won't play, at the saved adhan volume. When the sound ends, or Utilities.stop_azan stops the
+ * service, the sound stops and the volume is put back.
+ */
+public class PrayerTimeAzan extends Service implements MediaPlayer.OnCompletionListener {
+
+	MediaPlayer mp = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (mp == null) {
+			String adhanPath = Utilities.getSettings(this, "adhanPath");
+			if (!adhanPath.equalsIgnoreCase("")) {
+				try {
+					mp = new MediaPlayer();
+					mp.setDataSource(adhanPath);
+					mp.prepare();
+				} catch (Exception e) {
+					mp.release();
+					mp = null;
+				}
+			}
+			if (mp == null)
+				mp = MediaPlayer.create(this, R.raw.azan1);
+			Utilities.setMaxVolume(this);
+			mp.setOnCompletionListener(this);
+			mp.start();
+		}
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer player) {
+		stopAdhan();
+		stopSelf();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopAdhan();
+		super.onDestroy();
+	}
+
+	private void stopAdhan() {
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+			Utilities.restoreVolume(this);
+		}
+	}
+}

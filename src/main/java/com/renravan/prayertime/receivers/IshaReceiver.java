@@ -1,0 +1,8 @@
+package com.renravan.prayertime.receivers;
+
+public class IshaReceiver extends PrayerReceiver {
+
+	public IshaReceiver() {
+		super("Isha");
+	}
+}

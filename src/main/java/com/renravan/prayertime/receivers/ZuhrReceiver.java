@@ -1,0 +1,8 @@
+package com.renravan.prayertime.receivers;
+
+public class ZuhrReceiver extends PrayerReceiver {
+
+	public ZuhrReceiver() {
+		super("Zuhr");
+	}
+}
