@@ -784,6 +784,8 @@ public class PrayerSettings extends PreferenceActivity implements
 			// Only "Always" shows the ongoing notification; any other choice dismisses it.
 			String selection = newValue.toString();
 			mNotificationPref.setSummary(selection);
+			// show_notification reads the saved mode, and the preference saves it only after this
+			Utilities.saveSettings(mContext, "notifications", selection);
 			if (selection.equalsIgnoreCase("Always")) {
 				Utilities.show_notification(mContext,
 						Utilities.getCurrentPrayer(mContext));
