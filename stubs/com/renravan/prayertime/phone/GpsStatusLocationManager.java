@@ -7,30 +7,23 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Stand-in for the phone's location service, not app code: Robolectric's ShadowLocationManager
  * refuses the GpsStatus listener calls on every SDK above 30, while a phone refuses them only to
- * apps that target above 30, and this app targets 16. The listeners are kept as a phone keeps
- * them; this phone reports no satellites. Registered in src/test/resources/robolectric.properties.
+ * apps that target above 30, and this app targets 16. This phone reports no satellites, so a
+ * listener is taken and never called. Registered in src/test/resources/robolectric.properties.
  */
 @Implements(LocationManager.class)
 public class GpsStatusLocationManager extends ShadowLocationManager {
 
-	private final Set<GpsStatus.Listener> gpsStatusListeners = new HashSet<>();
-
 	@Implementation
 	@Override
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-		gpsStatusListeners.add(listener);
 		return true;
 	}
 
 	@Implementation
 	@Override
 	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		gpsStatusListeners.remove(listener);
 	}
 }

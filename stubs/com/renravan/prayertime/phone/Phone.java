@@ -63,7 +63,7 @@ public class Phone {
 			boolean current = ((ColorDrawable) row.findViewById(R.id.currentIV).getBackground()).getColor() == 0xFF00FF00;
 			System.out.printf("  %-8s %-9s %-8s %s%n", ((TextView) row.findViewById(R.id.prayerTV)).getText(),
 					((TextView) row.findViewById(R.id.prayertimeTV)).getText(), current ? "current" : "",
-					mode(list, row.findViewById(R.id.adhanIV).getBackground()));
+					mode(row.findViewById(R.id.adhanIV).getBackground()));
 		}
 	}
 
@@ -73,7 +73,7 @@ public class Phone {
 	}
 
 	/** The adhan mode that the row's icon shows. */
-	private static String mode(Context context, Drawable icon) {
+	private static String mode(Drawable icon) {
 		if (icon instanceof ColorDrawable)
 			return "";
 		int id = shadowOf(icon).getCreatedFromResId();
