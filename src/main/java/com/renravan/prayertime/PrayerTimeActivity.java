@@ -117,7 +117,7 @@ public class PrayerTimeActivity extends Activity {
 				}else{
 					displayAdjustmentDialog(""+tv.getText());
 				}
-				return false;
+				return true;
 			}
 			
 		});
@@ -149,7 +149,7 @@ public class PrayerTimeActivity extends Activity {
 	@Override
 	public void onPause(){
 		this.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 	/**shows the help once per version, marked by a file in the application private data dir*/
 	private void isFirstTime(){
@@ -477,7 +477,7 @@ public class PrayerTimeActivity extends Activity {
 		// Set an EditText view to get user input 
 		final EditText input = new EditText(this);
 		//display already adjusted time
-		String time=""+Utilities.getAdjustment(mContext,prayer);
+		final String time=""+Utilities.getAdjustment(mContext,prayer);
 		
 		input.setText(time);
 		// Signed numeric input allows negative minutes, which move the prayer time earlier.
@@ -493,7 +493,9 @@ public class PrayerTimeActivity extends Activity {
 				//re display adjusted Time
 				int adjustmentTime=0;
 				try{
-					adjustmentTime=Integer.parseInt(timeAdjustment);
+					// The saved time already carries the adjustment the dialog opened with, so
+					// only the change is applied.
+					adjustmentTime=Integer.parseInt(timeAdjustment)-Integer.parseInt(time);
 				}catch(Exception ex){
 					
 				}
@@ -525,14 +527,18 @@ public class PrayerTimeActivity extends Activity {
 					hour--;
 					minute=minute+60;
 				}
-				// A format setting of "0" wraps hours past 23 back to the start of the day. Any
-				// other value folds hours above 12 down by 12.
+				// A format setting of "0" wraps hours into 0 to 23. Any other value folds hours
+				// into 1 to 12.
 				if(timeFormat.equalsIgnoreCase("0")){
 					if(hour>23)
 						hour=hour-24;
+					if(hour<0)
+						hour=hour+24;
 				}else{
 					if(hour>12)
 						hour=hour-12;
+					if(hour<1)
+						hour=hour+12;
 				}
 				String newHour="",newMinute="";
 				if(hour<10)

@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity {
 	public void onPause() {
 
 		finish();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -138,15 +138,27 @@ public class SplashScreenActivity extends Activity {
 				atime_hr = atime_hr + 1;
 				atime_min = before;
 			}
+			if (atime_min < 0) {
+				atime_hr = atime_hr - 1;
+				atime_min = atime_min + 60;
+			}
 
-			// With format "0" hours wrap at 24; otherwise they wrap past 12. For example, 12:40
+			// The hour before it is wrapped places the prayer on the right side of noon and
+			// midnight below.
+			int day_hr = atime_hr;
+
+			// With format "0" hours wrap into 0 to 23; otherwise into 1 to 12. For example, 12:40
 			// plus 30 gives 13:10, shown as 1:10.
 			if (timeFormat.equalsIgnoreCase("0")) {
 				if (atime_hr > 23)
 					atime_hr = atime_hr - 24;
+				if (atime_hr < 0)
+					atime_hr = atime_hr + 24;
 			} else {
 				if (atime_hr > 12)
 					atime_hr = atime_hr - 12;
+				if (atime_hr < 1)
+					atime_hr = atime_hr + 12;
 			}
 
 			Calendar c = Calendar.getInstance();
@@ -172,11 +184,11 @@ public class SplashScreenActivity extends Activity {
 				if (prayer.equalsIgnoreCase("Fajr")
 						|| prayer.equalsIgnoreCase("Sunrise")
 						|| prayer.equalsIgnoreCase("Zuhr"))
-					c.set(Calendar.HOUR_OF_DAY, atime_hr);
+					c.set(Calendar.HOUR_OF_DAY, day_hr);
 				else
-					c.set(Calendar.HOUR_OF_DAY, atime_hr + 12);
+					c.set(Calendar.HOUR_OF_DAY, day_hr + 12);
 			} else
-				c.set(Calendar.HOUR_OF_DAY, atime_hr);
+				c.set(Calendar.HOUR_OF_DAY, day_hr);
 
 			Calendar current = Calendar.getInstance();
 

@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** The prayer list: its rows, adhan modes, adjustments, sharing and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimeActivityTest {
@@ -111,7 +113,7 @@ public class PrayerTimeActivityTest {
 	}
 
 	private void adjustAsr(String minutes) {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(3), 3, 3);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(3), 3, 3));
 		AlertDialog dialog = latest();
 		((EditText) shadowOf(dialog).getView()).setText(minutes);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,8 +126,25 @@ public class PrayerTimeActivityTest {
 		assertEquals(15, Utilities.getAdjustment(app, "Asr"));
 		assertEquals("15:54", text(row(3), R.id.prayertimeTV));
 
+		adjustAsr("15");
+		assertEquals("15:54", text(row(3), R.id.prayertimeTV));
 		adjustAsr("soon");
 		assertEquals("15:54", text(row(3), R.id.prayertimeTV));
+	}
+
+	@Test
+	public void anAdjustmentBeforeMidnightWrapsTheHour() {
+		Utilities.saveSettings(app, "timeformat", "0");
+		Utilities.savePrayerTimes(app, "Asr", "00:20");
+		adjustAsr("-30");
+		assertEquals("23:50", text(row(3), R.id.prayertimeTV));
+	}
+
+	@Test
+	public void pausingIsNotDestroying() {
+		List<String> calls = LifecycleCalls.record(app);
+		Robolectric.buildActivity(PrayerTimeActivity.class).setup().pause();
+		assertTrue(calls.toString(), calls.contains("onActivityPaused") && !calls.contains("onActivityDestroyed"));
 	}
 
 	private void share(int option) {

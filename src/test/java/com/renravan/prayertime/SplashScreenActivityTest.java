@@ -82,14 +82,19 @@ public class SplashScreenActivityTest {
 				.contains(((TextView) splash.findViewById(R.id.duaTV)).getText().toString()));
 	}
 
-	@Test
-	public void thePrayerLastPassedIsCurrentAndEachAlarmIsAhead() {
-		// a place on the equator where it is now between 16:00 and 17:00: Asr has passed, Magrib not
-		int zone = 16 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+	/** A place on the equator, Zuhr near 12:00, where the clock now shows the given hour. */
+	private void onTheEquatorAt(int hour) {
+		int zone = hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		zone = zone > 12 ? zone - 24 : zone < -11 ? zone + 24 : zone;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", zone)));
 		Utilities.saveSettings(app, "latitude", "0");
 		Utilities.saveSettings(app, "longitude", "" + 15 * zone);
+	}
+
+	@Test
+	public void thePrayerLastPassedIsCurrentAndEachAlarmIsAhead() {
+		// between 16:00 and 17:00 Asr has passed, Magrib not
+		onTheEquatorAt(16);
 		launch();
 
 		assertEquals("Asr", Utilities.getCurrentPrayer(app));
@@ -104,6 +109,25 @@ public class SplashScreenActivityTest {
 		Utilities.setAdjustment(app, "Fajr", "75");
 		launch();
 		assertEquals(fajr + 75, minutes(Utilities.getPrayerTimes(app, "Fajr")));
+		Utilities.setAdjustment(app, "Fajr", "-30");
+		launch();
+		assertEquals(fajr - 30, minutes(Utilities.getPrayerTimes(app, "Fajr")));
+	}
+
+	@Test
+	public void aZuhrMovedPastOneInTwelveHourTextIsStillAhead() {
+		onTheEquatorAt(9);
+		Utilities.saveSettings(app, "timeformat", "1");
+		Utilities.setAdjustment(app, "Zuhr", "90");
+		launch();
+		assertEquals("Sunrise", Utilities.getCurrentPrayer(app));
+	}
+
+	@Test
+	public void pausingIsNotDestroying() {
+		List<String> calls = LifecycleCalls.record(app);
+		Robolectric.buildActivity(SplashScreenActivity.class).setup().pause();
+		assertTrue(calls.toString(), calls.contains("onActivityPaused") && !calls.contains("onActivityDestroyed"));
 	}
 
 	@Test

@@ -74,10 +74,9 @@ public class AndroidFileBrowser extends ListActivity {
 
                     try {
                         String adhanPath = aDirectory.getAbsolutePath();
-                        // A name with no dot makes lastIndexOf return -1 and substring throw. That
-                        // is caught below, so OK then does nothing.
-                        String fileFormat = adhanPath.substring(adhanPath
-                                .lastIndexOf("."));
+                        // A path with no dot is kept whole, so it is not supported.
+                        String fileFormat = adhanPath.substring(Math.max(0, adhanPath
+                                .lastIndexOf(".")));
 
                         if (!fileFormat.equalsIgnoreCase(".mp3")
                                 && !fileFormat.equalsIgnoreCase(".mp4")
@@ -98,7 +97,6 @@ public class AndroidFileBrowser extends ListActivity {
 
                             arg0.dismiss();
                             finish();
-                            onDestroy();
 
                         }
 

@@ -137,7 +137,6 @@ public class PrayerSettings extends PreferenceActivity implements
 		if (keyCode == 4) {
 			startActivity(new Intent(mContext, SplashScreenActivity.class));
 			finish();
-			onDestroy();
 		}
 		return false;
 	}
@@ -151,7 +150,6 @@ public class PrayerSettings extends PreferenceActivity implements
 			}
 			startActivity(new Intent(mContext, SplashScreenActivity.class));
 			finish();
-			onDestroy();
 		}
 	}
 
@@ -327,14 +325,10 @@ public class PrayerSettings extends PreferenceActivity implements
 				dialog.dismiss();
 			}
 		});
-		// The dialog text is saved before it is parsed, but "isManual" and the address are only
-		// updated when both values parse as numbers.
+		// The dialog text, "isManual" and the address are only saved when both values parse as
+		// numbers.
 		builder.setPositiveButton("Apply", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Utilities.saveSettings(PrayerSettings.this, "latitude", ""
-						+ latitudeET.getText());
-				Utilities.saveSettings(PrayerSettings.this, "longitude", ""
-						+ longitudeET.getText());
 				String latitude = "" + latitudeET.getText();
 				String longitude = "" + longitudeET.getText();
 				GeoPoint loc = null;
@@ -345,6 +339,10 @@ public class PrayerSettings extends PreferenceActivity implements
 					e.printStackTrace();
 				}
 				if (loc != null) {
+					Utilities.saveSettings(PrayerSettings.this, "latitude", ""
+							+ latitudeET.getText());
+					Utilities.saveSettings(PrayerSettings.this, "longitude", ""
+							+ longitudeET.getText());
 					// This lookup runs on the UI thread, inside the button handler.
 					String address = getLocationAddress(loc);
 					if (!address.equalsIgnoreCase("")) {
@@ -404,7 +402,9 @@ public class PrayerSettings extends PreferenceActivity implements
 		String adhanPath = Utilities.getSettings(PrayerSettings.this,
 				"adhanPath");
 		// An empty path, or a file that cannot be set or prepared, falls back to the bundled
-		// R.raw.azan1.
+		// R.raw.azan1. The player of an earlier dialog is released first.
+		if (mp != null)
+			mp.release();
 		if (adhanPath.equalsIgnoreCase("")) {
 			mp = MediaPlayer.create(mContext, R.raw.azan1);
 		} else {
@@ -413,6 +413,7 @@ public class PrayerSettings extends PreferenceActivity implements
 				mp.setDataSource(adhanPath);
 				mp.prepare();
 			} catch (Exception e) {
+				mp.release();
 				mp = MediaPlayer.create(mContext, R.raw.azan1);
 			}
 		}
@@ -587,6 +588,14 @@ public class PrayerSettings extends PreferenceActivity implements
 			mLocationManger.removeUpdates(this);
 			mLocationManger.removeGpsStatusListener(mGpsStatusListener);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The volume dialog's player is released when the screen goes.
+		if (mp != null)
+			mp.release();
+		super.onDestroy();
 	}
 
 	/**

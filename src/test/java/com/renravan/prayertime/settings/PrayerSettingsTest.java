@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -51,6 +53,7 @@ public class PrayerSettingsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+	private ActivityController<PrayerSettings> controller;
 	private PrayerSettings settings;
 
 	@Before
@@ -65,7 +68,8 @@ public class PrayerSettingsTest {
 	}
 
 	private PrayerSettings open() {
-		settings = Robolectric.buildActivity(PrayerSettings.class).setup().get();
+		controller = Robolectric.buildActivity(PrayerSettings.class).setup();
+		settings = controller.get();
 		idle();
 		return settings;
 	}
@@ -149,6 +153,7 @@ public class PrayerSettingsTest {
 
 		enterLocation("north", "39.83");
 		assertEquals("Invalid location!", ShadowToast.getTextOfLatestToast());
+		assertEquals("21.42", Utilities.getSettings(app, "latitude"));
 	}
 
 	@Test
@@ -217,6 +222,19 @@ public class PrayerSettingsTest {
 
 		volume.findViewById(R.id.playB).performClick();
 		assertTrue(settings.mp.isPlaying());
+	}
+
+	@Test
+	public void eachVolumeDialogsPlayerIsReleased() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		open();
+		click("adhanVolume");
+		MediaPlayer first = settings.mp;
+		click("testAdhan");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MediaPlayer second = settings.mp;
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 
 	@Test
