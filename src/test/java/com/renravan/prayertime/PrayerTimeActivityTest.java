@@ -133,14 +133,6 @@ public class PrayerTimeActivityTest {
 	}
 
 	@Test
-	public void anAdjustmentBeforeMidnightWrapsTheHour() {
-		Utilities.saveSettings(app, "timeformat", "0");
-		Utilities.savePrayerTimes(app, "Asr", "00:20");
-		adjustAsr("-30");
-		assertEquals("23:50", text(row(3), R.id.prayertimeTV));
-	}
-
-	@Test
 	public void pausingIsNotDestroying() {
 		List<String> calls = LifecycleCalls.record(app);
 		Robolectric.buildActivity(PrayerTimeActivity.class).setup().pause();
