@@ -339,10 +339,8 @@ public class PrayerSettings extends PreferenceActivity implements
 					e.printStackTrace();
 				}
 				if (loc != null) {
-					Utilities.saveSettings(PrayerSettings.this, "latitude", ""
-							+ latitudeET.getText());
-					Utilities.saveSettings(PrayerSettings.this, "longitude", ""
-							+ longitudeET.getText());
+					Utilities.saveSettings(PrayerSettings.this, "latitude", latitude);
+					Utilities.saveSettings(PrayerSettings.this, "longitude", longitude);
 					// This lookup runs on the UI thread, inside the button handler.
 					String address = getLocationAddress(loc);
 					if (!address.equalsIgnoreCase("")) {
