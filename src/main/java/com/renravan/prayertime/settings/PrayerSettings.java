@@ -72,7 +72,7 @@ public class PrayerSettings extends PreferenceActivity implements
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.prayersetting);
-		setTheme(com.renravan.prayertime.R.style.PCategory);
+		setTheme(R.style.PCategory);
 		setProgressBarIndeterminateVisibility(true);
 
 		mTimeformatPref = (ListPreference) findPreference("timeformat");
@@ -81,20 +81,20 @@ public class PrayerSettings extends PreferenceActivity implements
 		mLocationPref = (ListPreference) findPreference("location");
 		mNotificationPref = (ListPreference) findPreference("notifications");
 
-		mFeedbackPref = (Preference) findPreference("email");
-		mIssuePref = (Preference) findPreference("issue");
-		mHelpPref = (Preference) findPreference("help");
-		mAdanVolPref = (Preference) findPreference("adhanVolume");
-		mTimeZonelPref = (Preference) findPreference("tzone");
+		mFeedbackPref = findPreference("email");
+		mIssuePref = findPreference("issue");
+		mHelpPref = findPreference("help");
+		mAdanVolPref = findPreference("adhanVolume");
+		mTimeZonelPref = findPreference("tzone");
 
-		mAdhanPathPref = (Preference) findPreference("adhanPath");
-		mAdhanTestPref = (Preference) findPreference("testAdhan");
-		mAdhanResetPref = (Preference) findPreference("resetAdhan");
-		mAdhanSharePref = (Preference) findPreference("shareAdhan");
+		mAdhanPathPref = findPreference("adhanPath");
+		mAdhanTestPref = findPreference("testAdhan");
+		mAdhanResetPref = findPreference("resetAdhan");
+		mAdhanSharePref = findPreference("shareAdhan");
 
-		mWebSitePref = (Preference) findPreference("website");
-		mDonationsPref = (Preference) findPreference("donate");
-		mDownloadAdhansPref = (Preference) findPreference("download_adhan");
+		mWebSitePref = findPreference("website");
+		mDonationsPref = findPreference("donate");
+		mDownloadAdhansPref = findPreference("download_adhan");
 
 		// Every findPreference result above is dereferenced without a check, so each key must
 		// exist in the prayersetting XML or this throws a NullPointerException.
