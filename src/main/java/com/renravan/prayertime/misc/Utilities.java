@@ -220,9 +220,9 @@ public class Utilities {
 			PendingIntent pi = PendingIntent.getBroadcast(_context, 0, i, 0);
 			// first cancel prev set one, and then set new alarm
 			mgr.cancel(pi);
-			// 86400000 ms is 24 h, so the alarm repeats at the same clock time every day.
+			// The alarm repeats at the same clock time every day.
 			mgr.setRepeating(AlarmManager.RTC_WAKEUP,
-					cal.getTimeInMillis(), 86400000L,
+					cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
 					pi);
 
 		} catch (Exception e) {

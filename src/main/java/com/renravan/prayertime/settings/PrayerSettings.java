@@ -132,9 +132,8 @@ public class PrayerSettings extends PreferenceActivity implements
 		if (isVolChanged) {
 			Utilities.restoreVolume(PrayerSettings.this);
 		}
-		// KeyEvent.KEYCODE_BACK is 4. Returning false lets other keys continue through normal
-		// handling.
-		if (keyCode == 4) {
+		// Returning false lets other keys continue through normal handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			startActivity(new Intent(mContext, SplashScreenActivity.class));
 			finish();
 		}
@@ -716,7 +715,7 @@ public class PrayerSettings extends PreferenceActivity implements
 				new ManageLocUpdate().execute(loc.getLatitude() + "",
 						loc.getLongitude() + "");
 			} else {
-				Toast.makeText(mContext, "Unable to determine location", 1).show();
+				Toast.makeText(mContext, "Unable to determine location", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
