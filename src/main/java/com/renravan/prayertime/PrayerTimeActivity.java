@@ -443,8 +443,8 @@ public class PrayerTimeActivity extends Activity {
 		web.loadUrl("file:///android_asset/help.htm");
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(layout);
-		AlertDialog mAuthAlertDialog = builder.create();
-		mAuthAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+		AlertDialog helpDialog = builder.create();
+		helpDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
@@ -453,7 +453,7 @@ public class PrayerTimeActivity extends Activity {
 			
 		});
 		
-		mAuthAlertDialog.setButton("Dismiss", new DialogInterface.OnClickListener(){
+		helpDialog.setButton("Dismiss", new DialogInterface.OnClickListener(){
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -462,7 +462,7 @@ public class PrayerTimeActivity extends Activity {
 			
     	});
 		
-		mAuthAlertDialog.show();
+		helpDialog.show();
 	}
 	/**
 	 * Asks for an adjustment in minutes for the given prayer, stores it and

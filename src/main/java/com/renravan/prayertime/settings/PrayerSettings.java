@@ -252,7 +252,7 @@ public class PrayerSettings extends PreferenceActivity implements
 	 * 1,440,000 * 60 = 86,400,000 ms, which is 24 hours; this still fits in an int, and it is
 	 * compared against Location.getTime() differences, which are in milliseconds.
 	 */
-	final private int MINUTES = 1440000 * 60;
+	final private int ONE_DAY = 1440000 * 60;
 
 	private boolean isBetterLocation(Location location,
 			Location currentBestLocation) {
@@ -264,8 +264,8 @@ public class PrayerSettings extends PreferenceActivity implements
 			return false;
 		// Check whether the new location fix is newer or older
 		long timeDelta = location.getTime() - currentBestLocation.getTime();
-		boolean isSignificantlyNewer = timeDelta > MINUTES;
-		boolean isSignificantlyOlder = timeDelta < -MINUTES;
+		boolean isSignificantlyNewer = timeDelta > ONE_DAY;
+		boolean isSignificantlyOlder = timeDelta < -ONE_DAY;
 		return true;
 	}
 
@@ -442,8 +442,7 @@ public class PrayerSettings extends PreferenceActivity implements
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, iVol, 0);
 
 					if (mp != null) {
-						float log = progress;
-						mp.setVolume(log, log);
+						mp.setVolume(progress, progress);
 						mp.seekTo(0);
 						mp.start();
 					}
@@ -512,19 +511,19 @@ public class PrayerSettings extends PreferenceActivity implements
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(layout);
-		AlertDialog mAuthAlertDialog = builder.create();
-		mAuthAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		AlertDialog helpDialog = builder.create();
+		helpDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
 			}
 		});
-		mAuthAlertDialog.setButton("Dismiss",
+		helpDialog.setButton("Dismiss",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		mAuthAlertDialog.show();
+		helpDialog.show();
 	}
 
 	private boolean isGpsEnabled() {
