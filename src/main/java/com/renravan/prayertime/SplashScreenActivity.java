@@ -95,7 +95,7 @@ public class SplashScreenActivity extends Activity {
 
 		// initialize must run first because makeHTMLPage reads the fields it loads. The page is
 		// rebuilt on every resume so that changed settings apply.
-		webview.loadDataWithBaseURL("file:///android-asset/web/",
+		webview.loadDataWithBaseURL("file:///android_asset/web/",
 				makeHTMLPage(), "text/html", "utf-8", null);
 
 		displayDua();
@@ -116,8 +116,6 @@ public class SplashScreenActivity extends Activity {
 		try {
 			int adjust = Utilities.getAdjustment(this, prayer);
 
-			int before = -1;
-
 			// Expects text such as "5:07 am": the hour runs up to the colon and the minutes are
 			// the two characters after it. Text that does not parse ends in the catch below, and
 			// that prayer is skipped.
@@ -134,9 +132,8 @@ public class SplashScreenActivity extends Activity {
 			atime_min = atime_min + add_min;
 
 			if (atime_min >= 60) {
-				before = atime_min - 60;
 				atime_hr = atime_hr + 1;
-				atime_min = before;
+				atime_min = atime_min - 60;
 			}
 			if (atime_min < 0) {
 				atime_hr = atime_hr - 1;

@@ -437,11 +437,7 @@ public class Utilities {
 	}
 
 	public static String getTimeZone(Context _context) {
-		String timezone = "";
-
-		timezone = fetch_timeZone(_context);
-
-		return timezone;
+		return fetch_timeZone(_context);
 	}
 
 	// get device timezone offset in hours
