@@ -8,9 +8,8 @@ import android.os.IBinder;
 import com.renravan.prayertime.misc.Utilities;
 
 /**
- * Plays the adhan: the file saved as "adhanPath", or the bundled R.raw.azan1 when none is saved or
- * it won't play, at the saved adhan volume. When the sound ends, or Utilities.stop_azan stops the
- * service, the sound stops and the volume is put back.
+ * Plays the adhan from Utilities.createAdhanPlayer, at the saved adhan volume. When the sound
+ * ends, or Utilities.stop_azan stops the service, the sound stops and the volume is put back.
  */
 public class PrayerTimeAzan extends Service implements MediaPlayer.OnCompletionListener {
 
@@ -24,19 +23,7 @@ public class PrayerTimeAzan extends Service implements MediaPlayer.OnCompletionL
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (mp == null) {
-			String adhanPath = Utilities.getSettings(this, "adhanPath");
-			if (!adhanPath.equalsIgnoreCase("")) {
-				try {
-					mp = new MediaPlayer();
-					mp.setDataSource(adhanPath);
-					mp.prepare();
-				} catch (Exception e) {
-					mp.release();
-					mp = null;
-				}
-			}
-			if (mp == null)
-				mp = MediaPlayer.create(this, R.raw.azan1);
+			mp = Utilities.createAdhanPlayer(this);
 			Utilities.setMaxVolume(this);
 			mp.setOnCompletionListener(this);
 			mp.start();

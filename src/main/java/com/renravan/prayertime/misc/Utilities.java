@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -134,6 +135,25 @@ public class Utilities {
 
 		}
 
+	}
+
+	/**
+	 * The player for the saved "adhanPath", or for the bundled R.raw.azan1 when none is saved or
+	 * the file cannot be set or prepared.
+	 */
+	public static MediaPlayer createAdhanPlayer(Context _context) {
+		String adhanPath = getSettings(_context, "adhanPath");
+		if (!adhanPath.equalsIgnoreCase("")) {
+			MediaPlayer mp = new MediaPlayer();
+			try {
+				mp.setDataSource(adhanPath);
+				mp.prepare();
+				return mp;
+			} catch (Exception e) {
+				mp.release();
+			}
+		}
+		return MediaPlayer.create(_context, R.raw.azan1);
 	}
 
 	public static void stop_azan(Context _context) {

@@ -396,24 +396,10 @@ public class PrayerSettings extends PreferenceActivity implements
 	MediaPlayer mp = null;
 
 	private void setVolume() {
-		String adhanPath = Utilities.getSettings(PrayerSettings.this,
-				"adhanPath");
-		// An empty path, or a file that cannot be set or prepared, falls back to the bundled
-		// R.raw.azan1. The player of an earlier dialog is released first.
+		// The player of an earlier dialog is released first.
 		if (mp != null)
 			mp.release();
-		if (adhanPath.equalsIgnoreCase("")) {
-			mp = MediaPlayer.create(mContext, R.raw.azan1);
-		} else {
-			mp = new MediaPlayer();
-			try {
-				mp.setDataSource(adhanPath);
-				mp.prepare();
-			} catch (Exception e) {
-				mp.release();
-				mp = MediaPlayer.create(mContext, R.raw.azan1);
-			}
-		}
+		mp = Utilities.createAdhanPlayer(mContext);
 
 		LayoutInflater mInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
